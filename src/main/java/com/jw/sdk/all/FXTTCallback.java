@@ -1,0 +1,5 @@
+package com.jw.sdk.all;
+
+public interface FXTTCallback {
+    void onResult(boolean agree);
+}
