@@ -313,7 +313,7 @@ public abstract class FActivityBase {
 
         // Greys the last 10 characters. The text must be at least that long.
         ss.setSpan(new ForegroundColorSpan(Color.GRAY), content.length() - 10, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        FXTTAlertDialog ffff = new FXTTAlertDialog(activity, ss, true);
+        FXTTAlertDialog ffff = new FXTTAlertDialog(activity, ss, false);
         ffff.setListener(new FXTTCallback() {
             @Override
             public void onResult(boolean isOk) {

@@ -66,6 +66,7 @@ public final class HubFacade implements HubAction, HubApi {
         // never creates a second delegate.
         application = app;
         if (null != delegate) return;
+        NetworkClient.getInstance().setBaseUrl(CommonParams.getBaseUrl());
 
         // packIn check
         ClassLoader classLoader = resolveClassLoader(app);

@@ -340,7 +340,7 @@ public class IdentifyUserFragment extends BaseUserCenterFragment {
                         fragment = (Fragment) clazz.newInstance();
                     }
                 }
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();

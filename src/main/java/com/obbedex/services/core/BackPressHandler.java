@@ -1,0 +1,5 @@
+package com.obbedex.services.core;
+
+public interface BackPressHandler {
+    boolean onBackPressed();
+}

@@ -1,0 +1,6 @@
+package com.obbedex.services.external;
+
+public interface MuMuQuitCallback {
+    void onCancel();
+    void onConfirm();
+}

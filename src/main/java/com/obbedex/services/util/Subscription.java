@@ -1,0 +1,5 @@
+package com.obbedex.services.util;
+
+public interface Subscription {
+    void unsubscribe();
+}
