@@ -21,7 +21,7 @@ import java.util.Map;
 public enum AuthGate {
     INSTANCE;
 
-    /** Code of a gate that was not passed yet. */
+    /** Refusals of the login gate before init and of the pay gate before a verified login. */
     private static final int NOT_READY = 9002;
     private static final int NO_LOGIN = 9000;
 

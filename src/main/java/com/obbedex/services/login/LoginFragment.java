@@ -87,17 +87,14 @@ public class LoginFragment extends BaseUserCenterFragment implements BackPressHa
 
     private String preferredAccount() {
         Bundle args = getArguments();
-        if (args != null && args.getString("prefer_mobile") != null) {
+        if (args.getString("prefer_mobile") != null) {
             return args.getString("prefer_mobile");
         }
-        if (args != null && args.getString("prefer_id") != null) {
+        if (args.getString("prefer_id") != null) {
             return args.getString("prefer_id");
         }
         LoginInfo current = DataManager.getInstance().getCurrentLogin();
-        if ((args == null || args.getBoolean("default_account", true)) && current != null) {
-            return current.getUsername();
-        }
-        return "";
+        return args.getBoolean("default_account", true) && current != null ? current.getUsername() : "";
     }
 
     @Override

@@ -135,11 +135,13 @@ public class AllPluginTest {
     }
 
     @Test
-    public void extrasCarryTheChannelSdkVersionAndRealNameIsUnknown() {
+    public void extrasVersionRealNameAndDestroy() {
         assertEquals("3.2.9", plugin.getLoginExt().get("channel_sdk_version"));
         assertEquals("3.2.9", plugin.getPayExt().get("channel_sdk_version"));
         List<Integer> codes = new ArrayList<>();
         plugin.verifyRealName((code, msg) -> codes.add(code));
         assertEquals(List.of(1), codes);
+        plugin.onDestory(game);
+        assertTrue(game.isFinishing());
     }
 }

@@ -14,6 +14,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,16 +28,21 @@ import standin.Host;
 @RunWith(RobolectricTestRunner.class)
 public class FActivityBaseTest {
 
+    private final AllPlugin plugin = new AllPlugin();
     private Activity game;
 
     @Before
     public void setUp() {
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        FActivityBase.setActivity(game);
+    }
+
+    @After
+    public void tearDown() {
+        plugin.onDestory(game);
     }
 
     private Dialog agreementDialog() throws Exception {
-        FActivityBase.CheckEnterGame();
+        plugin.initActivity(game);
         Host.await(() -> ShadowDialog.getLatestDialog() instanceof FXTTAlertDialog);
         return ShadowDialog.getLatestDialog();
     }
@@ -74,8 +80,10 @@ public class FActivityBaseTest {
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
 
         int shown = ShadowDialog.getShownDialogs().size();
-        FActivityBase.CheckEnterGame();
+        AllPlugin again = new AllPlugin();
+        again.initActivity(game);
         Host.idleFor(1000);
+        again.onDestory(game);
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 

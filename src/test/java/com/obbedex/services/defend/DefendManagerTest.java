@@ -134,8 +134,12 @@ public class DefendManagerTest {
     }
 
     @Test
-    public void exitEndsTheTimer() throws Exception {
+    public void resetAndExitEndTheTimer() throws Exception {
         String uid = minorLogin("kid5", 60000);
+        api.getHandler().reset();
+        Host.idleFor(120000);
+        assertEquals(0, OnlineTimeStore.INSTANCE.getOnlineTime(appId, uid));
+        api.getHandler().onLoginSuccess(logins.get(1));
         api.exit();
         Host.idleFor(120000);
         assertEquals(0, OnlineTimeStore.INSTANCE.getOnlineTime(appId, uid));

@@ -80,8 +80,8 @@ public abstract class Post<T> {
                     @Override
                     public void run() {
                         if (c == 0) {
-                            if (mSuccess != null) mSuccess.onSuccess(d);
-                        } else if (mFail != null) {
+                            mSuccess.onSuccess(d);
+                        } else {
                             mFail.onFail(c, m);
                         }
                     }
