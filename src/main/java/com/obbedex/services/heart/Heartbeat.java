@@ -32,7 +32,6 @@ public enum Heartbeat {
                 @Override
                 public void onFailure(int code, String message) {
                     if (code == ApiClient.SESSION_EXPIRED) {
-                        stop(false);
                         MuMuApi.getInstance().logout(null);
                     } else {
                         next();

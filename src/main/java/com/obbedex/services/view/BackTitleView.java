@@ -25,8 +25,9 @@ public class BackTitleView extends TitleBarView {
      * Sizes the bar's texts from the large or the small size set.
      */
     public void setAttrs(boolean large) {
-        setBackTextSize(SizeUtils.getSize(getContext(), SizeUtils.TEXT_SIZE, large));
-        closeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, SizeUtils.getSize(getContext(), SizeUtils.TEXT_SIZE, large));
+        int textSize = SizeUtils.getSize(getContext(), SizeUtils.TEXT_SIZE, large);
+        setBackTextSize(textSize);
+        closeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, SizeUtils.getSize(getContext(), SizeUtils.TITLE_TEXT_SIZE, large));
     }
 }

@@ -71,10 +71,6 @@ public class UserCenterTest {
         return ((FragmentActivity) host).getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
-    private static void type(Activity activity, int layoutId, String text) {
-        Host.type(activity, layoutId, text);
-    }
-
     /** Asks for an SMS code with the captcha button in the layout and gives the code sent. */
     private static String sms(Activity activity, int layoutId, String phone) throws Exception {
         activity.findViewById(layoutId).findViewById(Res.id.captcha_button).performClick();
@@ -86,11 +82,11 @@ public class UserCenterTest {
     private void bindPhone(String password, String phone) throws Exception {
         Activity center = userCenter(1);
         Host.clickText(center, "绑定手机");
-        type(center, Res.id.second_input_layout, password);
+        Host.type(center, Res.id.second_input_layout, password);
         Host.click(center, Res.id.loading_button);
         Host.await(() -> top(center) instanceof BindPhoneFragment);
-        type(center, Res.id.first_input_layout, phone);
-        type(center, Res.id.second_input_layout, sms(center, Res.id.second_input_layout, phone));
+        Host.type(center, Res.id.first_input_layout, phone);
+        Host.type(center, Res.id.second_input_layout, sms(center, Res.id.second_input_layout, phone));
         Host.click(center, Res.id.loading_button);
         Host.await(() -> "手机绑定成功".equals(Host.toast()));
         assertEquals(phone, DataManager.getInstance().getCurrentLogin().getMobile());
@@ -153,10 +149,10 @@ public class UserCenterTest {
         login("uc4", "old");
         Activity center = userCenter(1);
         Host.clickText(center, "设置密码");
-        type(center, Res.id.second_input_layout, "old");
+        Host.type(center, Res.id.second_input_layout, "old");
         Host.click(center, Res.id.loading_button);
         Host.await(() -> top(center) instanceof SetPasswordFragment);
-        type(center, Res.id.second_input_layout, "new");
+        Host.type(center, Res.id.second_input_layout, "new");
         Host.click(center, Res.id.loading_button);
         Host.await(() -> "密码修改成功".equals(Host.toast()));
         assertEquals(BindPhoneAndSetPasswordFragment.class, top(center).getClass());
@@ -170,24 +166,23 @@ public class UserCenterTest {
         Activity center = userCenter(1);
         Host.clickText(center, "设置密码");
         assertTrue(top(center) instanceof ChangePasswordFragment);
-        type(center, Res.id.code_layout, sms(center, Res.id.code_layout, "13800000005"));
-        type(center, Res.id.password_layout, "pw2");
+        Host.type(center, Res.id.code_layout, sms(center, Res.id.code_layout, "13800000005"));
+        Host.type(center, Res.id.password_layout, "pw2");
         Host.click(center, Res.id.submit_button);
         Host.await(() -> "密码修改成功".equals(Host.toast()));
 
-        center = userCenter(2);
-        Host.clickText(center, "修改支付密码");
-        String code = sms(center, Res.id.second_input_layout, "13800000005");
-        type(center, Res.id.second_input_layout, "000000".equals(code) ? "111111" : "000000");
-        Host.click(center, Res.id.loading_button);
+        Activity options = userCenter(2);
+        Host.clickText(options, "修改支付密码");
+        String code = sms(options, Res.id.second_input_layout, "13800000005");
+        Host.type(options, Res.id.second_input_layout, "000000".equals(code) ? "111111" : "000000");
+        Host.click(options, Res.id.loading_button);
         Host.await(() -> "验证码错误".equals(Host.toast()));
-        type(center, Res.id.second_input_layout, code);
-        Host.click(center, Res.id.loading_button);
-        Activity screen = center;
-        Host.await(() -> top(screen) instanceof SetPayPasswordFragment);
-        type(center, Res.id.second_input_layout, "123456");
-        Host.click(center, Res.id.loading_button);
-        Host.await(() -> top(screen) instanceof OptionsFragment);
+        Host.type(options, Res.id.second_input_layout, code);
+        Host.click(options, Res.id.loading_button);
+        Host.await(() -> top(options) instanceof SetPayPasswordFragment);
+        Host.type(options, Res.id.second_input_layout, "123456");
+        Host.click(options, Res.id.loading_button);
+        Host.await(() -> top(options) instanceof OptionsFragment);
         assertEquals("密码修改成功", Host.toast());
     }
 
@@ -203,14 +198,14 @@ public class UserCenterTest {
         for (int i = 0; i < 3; i++) {
             Host.click(screen, Res.id.submit_button);
             assertEquals(refusals[i], Host.toast());
-            type(screen, fields[i], "x");
+            Host.type(screen, fields[i], "x");
         }
-        type(screen, Res.id.phone_layout, "13900000006");
-        type(screen, Res.id.code_layout, sms(screen, Res.id.code_layout, "13900000006"));
-        type(screen, Res.id.password_layout, "reset");
+        Host.type(screen, Res.id.phone_layout, "13900000006");
+        Host.type(screen, Res.id.code_layout, sms(screen, Res.id.code_layout, "13900000006"));
+        Host.type(screen, Res.id.password_layout, "reset");
         Host.click(screen, Res.id.submit_button);
         Host.await(() -> "密码修改成功".equals(Host.toast()));
-        type(screen, Res.id.second_input_layout, "reset");
+        Host.type(screen, Res.id.second_input_layout, "reset");
         Host.click(screen, Res.id.loading_button);
         Host.await(() -> logins.size() == 2);
         assertEquals(0, logins.get(1).getCode());
