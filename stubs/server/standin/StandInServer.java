@@ -60,6 +60,8 @@ public class StandInServer {
     private final List<Account> accounts = new ArrayList<>();
     private final Map<String, String[]> codes = new HashMap<>();
     private final Map<String, Account> tickets = new HashMap<>();
+    /** Every session token issued, live or ended, and its account. */
+    private final Map<String, Account> issued = new HashMap<>();
     private final Map<String, Long> playedToday = new HashMap<>();
     private final Map<String, String> orders = new HashMap<>();
     private final Set<String> paid = new HashSet<>();
@@ -153,6 +155,7 @@ public class StandInServer {
                 }
                 check(a.password.equals(req.optString("password")), WRONG_PASSWORD, "账号或密码错误");
                 a.session = UUID.randomUUID().toString();
+                issued.put(a.session, a);
                 a.gameToken = UUID.randomUUID().toString();
                 return login(a);
             }
@@ -169,6 +172,13 @@ public class StandInServer {
                 check(a != null, NO_ACCOUNT, "账号不存在");
                 return setPassword(a, req);
             }
+            case "/mumu/password/change": {
+                // The code sent to the bound mobile proves the owner, so an ended session still names the account.
+                Account a = issued.get(req.optString("token"));
+                check(a != null, SESSION_EXPIRED, "登录已失效，请重新登录");
+                checkCode(a.mobile, req.optString("code"), "psw_change");
+                return setPassword(a, req);
+            }
         }
         Account a = bySession(req.optString("token"));
         check(a != null, SESSION_EXPIRED, "登录已失效，请重新登录");
@@ -181,9 +191,6 @@ public class StandInServer {
                 a.session = null;
                 a.gameToken = null;
                 return new JSONObject();
-            case "/mumu/password/change":
-                checkCode(a.mobile, req.optString("code"), "psw_change");
-                return setPassword(a, req);
             case "/mumu/identify/password":
                 check(a.password.equals(req.optString("password")), WRONG_PASSWORD, "密码错误");
                 return ticket(a);

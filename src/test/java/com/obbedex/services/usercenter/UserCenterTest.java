@@ -186,13 +186,32 @@ public class UserCenterTest {
         assertEquals("密码修改成功", Host.toast());
     }
 
-    @Test
-    public void aForgottenPasswordIsResetByPhoneAfterEmptyFieldsAreRefusedInOrder() throws Exception {
-        login("13900000006", "old");
+    /** Logs out and opens 忘记密码？ on the login screen that follows. */
+    private Activity forgotten() throws Exception {
         api.logout(game);
         api.login(game, logins::add);
         Activity screen = Host.launchStarted();
         Host.clickText(screen, "忘记密码？");
+        return screen;
+    }
+
+    /** Sets the password with a code sent to the phone, then signs in with it. */
+    private void resetAndSignIn(Activity screen, String phone, String password) throws Exception {
+        int before = logins.size();
+        Host.type(screen, Res.id.code_layout, sms(screen, Res.id.code_layout, phone));
+        Host.type(screen, Res.id.password_layout, password);
+        Host.click(screen, Res.id.submit_button);
+        Host.await(() -> "密码修改成功".equals(Host.toast()));
+        Host.type(screen, Res.id.second_input_layout, password);
+        Host.click(screen, Res.id.loading_button);
+        Host.await(() -> logins.size() > before);
+        assertEquals(0, logins.get(before).getCode());
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetByPhoneAfterEmptyFieldsAreRefusedInOrder() throws Exception {
+        login("13900000006", "old");
+        Activity screen = forgotten();
         String[] refusals = {"请输入手机号", "请输入验证码", "请输入新密码"};
         int[] fields = {Res.id.phone_layout, Res.id.code_layout, Res.id.password_layout};
         for (int i = 0; i < 3; i++) {
@@ -201,13 +220,9 @@ public class UserCenterTest {
             Host.type(screen, fields[i], "x");
         }
         Host.type(screen, Res.id.phone_layout, "13900000006");
-        Host.type(screen, Res.id.code_layout, sms(screen, Res.id.code_layout, "13900000006"));
-        Host.type(screen, Res.id.password_layout, "reset");
-        Host.click(screen, Res.id.submit_button);
-        Host.await(() -> "密码修改成功".equals(Host.toast()));
-        Host.type(screen, Res.id.second_input_layout, "reset");
-        Host.click(screen, Res.id.loading_button);
-        Host.await(() -> logins.size() == 2);
-        assertEquals(0, logins.get(1).getCode());
+        resetAndSignIn(screen, "13900000006", "reset");
+
+        bindPhone("reset", "13900000016");
+        resetAndSignIn(forgotten(), "13900000016", "bound");
     }
 }
