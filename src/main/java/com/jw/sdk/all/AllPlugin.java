@@ -130,12 +130,13 @@ public class AllPlugin implements PluginProtocol {
 
             @Override
             public void onPay(int code, String msg, PayInfo data) {
-                // Codes other than 0, 9000 and 9002 send no pay callback.
+                // 9002 is a cancel (3); 9000 and every other non-zero code are a failure (2).
                 switch (code) {
                     case 0:
                         ChannelSdkManager.getInstance().onChannelPay(1, "pay success", null);
                         break;
                     case 9000:
+                    default:
                         showLog("code:" + code + ",msg:" + msg);
                         ChannelSdkManager.getInstance().onChannelPay(2, "pay fail:" + code, null);
                         break;

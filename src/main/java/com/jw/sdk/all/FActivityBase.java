@@ -390,8 +390,7 @@ public abstract class FActivityBase {
      */
     private static String getTermsString(String name) {
 
-        // Lines are joined with no separator, so line breaks in the asset are lost. readTxtFile
-        // keeps them with "\n", but Html.fromHtml treats either as plain whitespace.
+        // Lines are kept with "\n", as readTxtFile does; Html.fromHtml shows each as a space.
         StringBuilder stringBuilder = new StringBuilder();
 
 
@@ -401,6 +400,7 @@ public abstract class FActivityBase {
             String line;
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
+                stringBuilder.append("\n");
             }
             bf.close();
             return stringBuilder.toString();

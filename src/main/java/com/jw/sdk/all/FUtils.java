@@ -40,10 +40,11 @@ public class FUtils {
 
 
     public static void DownFileClickListener(Activity activity, String tempURL, String fileName) {
+        HttpURLConnection urlConn = null;
         try {
             String string = "";
             URL url = new URL(tempURL);
-            HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+            urlConn = (HttpURLConnection) url.openConnection();
             urlConn.setRequestMethod("GET");
             urlConn.addRequestProperty("Connection", "close"); //不复用连接
             urlConn.setUseCaches(false);//禁用缓存
@@ -56,9 +57,9 @@ public class FUtils {
                 String line;
                 //输入流中的文件内容在一次次循环中，被reader对象一行行读取
                 while ((line = br.readLine()) != null) {
-                    string += line;
+                    string += line + "\n";
                 }
-                urlConn.disconnect();
+                br.close();
 
                 //下载文件存储路径
                 String list_path = activity.getExternalFilesDir(null).getAbsolutePath();
@@ -83,6 +84,10 @@ public class FUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (urlConn != null) {
+                urlConn.disconnect();
+            }
         }
     }
 
@@ -110,13 +115,13 @@ public class FUtils {
     private static boolean deleteDir(File dir) {
         if (dir != null && dir.isDirectory()) {
             String[] children = dir.list();
-            for (int i = 0; i < children.length; i++) {
+            for (int i = 0; children != null && i < children.length; i++) {
                 boolean success = deleteDir(new File(dir, children[i]));
                 if (!success) {
                     return false;
                 }
             }
         }
-        return dir.delete();
+        return dir != null && dir.delete();
     }
 }

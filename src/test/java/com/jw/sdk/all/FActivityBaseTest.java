@@ -57,7 +57,8 @@ public class FActivityBaseTest {
         TextView content = agreementDialog().findViewById(R.id.fx_tv_new_rule);
         ClickableSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
         String[] titles = {"用户协议", "隐私政策", "儿童隐私保护指引", "第三方信息共享清单"};
-        String[] texts = {"已下载的用户协议", "隐私政策", "儿童隐私保护指引", "第三方信息共享清单"};
+        // A bundled text's title line ends in a line break, which the dialog shows as a space.
+        String[] texts = {"已下载的用户协议", "隐私政策 ", "儿童隐私保护指引 ", "第三方信息共享清单 "};
         assertEquals(4, links.length);
         for (int i = 0; i < 4; i++) {
             links[i].onClick(content);

@@ -26,7 +26,7 @@ public class FUtilsTest {
     public void aDownloadIsSavedUnderTheExternalFilesDir() throws Exception {
         FUtils.DownFileClickListener(game, Host.serveText("第一行\n第二行"), "list.txt");
         File saved = new File(game.getExternalFilesDir(null), "agreement/list.txt");
-        assertEquals("第一行第二行", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+        assertEquals("第一行\n第二行\n", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
         assertEquals(saved.getParent(), FUtils.getPath());
     }
 
