@@ -64,12 +64,12 @@ public class ApiClient {
     }
 
     /** Sets a new password with a code sent to the account's bound mobile. */
-    public void unbindAccount(String code, String newPassword, ApiCallback<Envelope> callback) {
+    public void changePassword(String code, String newPassword, ApiCallback<Envelope> callback) {
         post("password/change", Envelope.class, callback, "code", code, "password", newPassword);
     }
 
     /** Resets the password of the account with this phone, with a code sent to it. */
-    public void setPayPassword(String username, String code, String newPassword, ApiCallback<Envelope> callback) {
+    public void resetPassword(String username, String code, String newPassword, ApiCallback<Envelope> callback) {
         post("password/reset", Envelope.class, callback, "phone", username, "code", code, "password", newPassword);
     }
 

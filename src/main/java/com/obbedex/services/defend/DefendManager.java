@@ -25,6 +25,7 @@ import com.obbedex.services.view.MessageToast;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 public class DefendManager {
 
@@ -108,6 +109,7 @@ public class DefendManager {
                         applyScreenTime();
 
                         if(onlineTimer != null && onlineTimer.idle){
+                            onlineStartTime = SystemClock.elapsedRealtime();
                             scheduleOnlineTimeRecord();
                         }
                     }
@@ -125,6 +127,7 @@ public class DefendManager {
                         if(onlineTimer != null) {
                             onlineTimer.cancel();
                         }
+                        saveOnlineTime(SystemClock.elapsedRealtime() - onlineStartTime);
 
                         startWork(true);
                     }
@@ -285,7 +288,7 @@ public class DefendManager {
             long time = OnlineTimeStore.INSTANCE.getOnlineTime(appId, uid);
             if(time >= 600000L) {
                 startWork(time >= 1800000L);
-            } else if(time >= remainingTime * 60 * 1000){
+            } else if(time >= TimeUnit.MINUTES.toMillis(remainingTime)){
                 // 达到剩余可用时间
                 startWork(true);
             }

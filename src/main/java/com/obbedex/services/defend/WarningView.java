@@ -63,7 +63,10 @@ public class WarningView extends FrameLayout {
                 warningView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        windowManager.removeView(warningView);
+                        // Activity先结束时，弹窗已随其窗口移除
+                        if (warningView.isAttachedToWindow()) {
+                            windowManager.removeView(warningView);
+                        }
                     }
                 }, displayTime);
             } catch (WindowManager.BadTokenException e) {

@@ -189,7 +189,7 @@ public class ChangePasswordFragment extends BaseUserCenterFragment {
    */
   private void requestMobileChange(String code, String newPswd) {
     loadingButton.startLoading();
-    ApiClient.getInstance().unbindAccount(code, newPswd, new ApiCallback<Envelope>(getActivity()) {
+    ApiClient.getInstance().changePassword(code, newPswd, new ApiCallback<Envelope>(getActivity()) {
       @Override
       public void onFailure(int statusCode, String errorMsg) {
         loadingButton.stopLoading();
@@ -214,7 +214,7 @@ public class ChangePasswordFragment extends BaseUserCenterFragment {
       Toaster.show(Res.string.password_empty);
     } else {
       loadingButton.startLoading();
-      ApiClient.getInstance().setPayPassword(username, code, newPswd, new ApiCallback<Envelope>(getActivity()) {
+      ApiClient.getInstance().resetPassword(username, code, newPswd, new ApiCallback<Envelope>(getActivity()) {
         @Override
         public void onFailure(int statusCode, String errorMsg) {
           loadingButton.stopLoading();

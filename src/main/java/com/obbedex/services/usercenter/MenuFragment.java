@@ -25,6 +25,7 @@ public class MenuFragment extends BaseFragment implements BackHandler {
      */
     private static final int[] menuItemIds = {
             Res.string.menu_account,
+            Res.string.menu_details,
             Res.string.menu_bind_phone,
             Res.string.menu_options,
             Res.string.menu_extra

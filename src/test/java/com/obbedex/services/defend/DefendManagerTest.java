@@ -93,8 +93,16 @@ public class DefendManagerTest {
         String uid = minorLogin("kid1", 60000);
         Host.idleFor(120000);
         assertEquals(120000, OnlineTimeStore.INSTANCE.getOnlineTime(appId, uid));
+        Host.idleFor(60000);
         controller.pause();
+        // The minute since the last record is kept at the pause.
+        assertTrue(OnlineTimeStore.INSTANCE.getOnlineTime(appId, uid) >= 180000);
         Host.await(() -> OnlineTimeStore.INSTANCE.getOnlineTime(appId, uid) == 0);
+        // An hour in the background is no online time.
+        Host.idleFor(3600000);
+        controller.resume();
+        Host.idleFor(120000);
+        assertEquals(120000, OnlineTimeStore.INSTANCE.getOnlineTime(appId, uid));
     }
 
     @Test

@@ -80,7 +80,7 @@ public class UserCenterTest {
 
     /** Identifies by password and binds the phone; the center closes afterwards. */
     private void bindPhone(String password, String phone) throws Exception {
-        Activity center = userCenter(1);
+        Activity center = userCenter(2);
         Host.clickText(center, "绑定手机");
         Host.type(center, Res.id.second_input_layout, password);
         Host.click(center, Res.id.loading_button);
@@ -94,12 +94,12 @@ public class UserCenterTest {
     }
 
     @Test
-    public void theMenuListsFourItemsThatOpenTheirScreens() throws Exception {
+    public void theMenuListsFiveItemsThatOpenTheirScreens() throws Exception {
         login("uc1", "pw");
         Activity center = userCenter(-1);
-        assertEquals(4, ((ListView) center.findViewById(Res.id.menu_list)).getAdapter().getCount());
-        Class<?>[] screens = {AccountListFragment.class, BindPhoneAndSetPasswordFragment.class,
-                OptionsFragment.class, ExtraFragment.class};
+        assertEquals(5, ((ListView) center.findViewById(Res.id.menu_list)).getAdapter().getCount());
+        Class<?>[] screens = {AccountListFragment.class, DetailsFragment.class,
+                BindPhoneAndSetPasswordFragment.class, OptionsFragment.class, ExtraFragment.class};
         for (int i = 0; i < screens.length; i++) {
             ListView menu = center.findViewById(Res.id.menu_list);
             menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
@@ -147,7 +147,7 @@ public class UserCenterTest {
     @Test
     public void identifyByPasswordSetsThePasswordThenBindsAPhone() throws Exception {
         login("uc4", "old");
-        Activity center = userCenter(1);
+        Activity center = userCenter(2);
         Host.clickText(center, "设置密码");
         Host.type(center, Res.id.second_input_layout, "old");
         Host.click(center, Res.id.loading_button);
@@ -163,7 +163,7 @@ public class UserCenterTest {
     public void aBoundMobileChangesThePasswordAndThePayPasswordByCode() throws Exception {
         login("uc5", "pw");
         bindPhone("pw", "13800000005");
-        Activity center = userCenter(1);
+        Activity center = userCenter(2);
         Host.clickText(center, "设置密码");
         assertTrue(top(center) instanceof ChangePasswordFragment);
         Host.type(center, Res.id.code_layout, sms(center, Res.id.code_layout, "13800000005"));
@@ -171,7 +171,7 @@ public class UserCenterTest {
         Host.click(center, Res.id.submit_button);
         Host.await(() -> "密码修改成功".equals(Host.toast()));
 
-        Activity options = userCenter(2);
+        Activity options = userCenter(3);
         Host.clickText(options, "修改支付密码");
         String code = sms(options, Res.id.second_input_layout, "13800000005");
         Host.type(options, Res.id.second_input_layout, "000000".equals(code) ? "111111" : "000000");
