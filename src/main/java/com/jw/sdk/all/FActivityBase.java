@@ -119,7 +119,7 @@ public abstract class FActivityBase {
             @Override
             public void onClick(@NonNull View view) {
                 View dialogView = View.inflate(activity, R.layout.fx_dialog_agreement, null);
-                TextView tv_user = (TextView) dialogView.findViewById(R.id.fx_tv_user);
+                TextView tv_user = dialogView.findViewById(R.id.fx_tv_user);
                 //设置readTxtFile()的返回值为tv_user的内容，并且是以html格式的内容
                 if (FUtils.checkFile(FUtils.getPath() + "/user.txt")) {
                     tv_user.setText(Html.fromHtml(readTxtFile(FUtils.getPath(), "user.txt"))); //从FUtils.getPath()目录读取user.txt里的内容
@@ -142,7 +142,7 @@ public abstract class FActivityBase {
             @Override
             public void onClick(@NonNull View view) {
                 View dialogView = View.inflate(activity, R.layout.fx_dialog_agreement, null);
-                TextView tv_privacy = (TextView) dialogView.findViewById(R.id.fx_tv_user);
+                TextView tv_privacy = dialogView.findViewById(R.id.fx_tv_user);
                 if (FUtils.checkFile(FUtils.getPath() + "/privacy.txt")) {
                     tv_privacy.setText(Html.fromHtml(readTxtFile(FUtils.getPath(), "privacy.txt"))); //从FUtils.getPath()目录读取privacy.txt里的内容
                 } else {
@@ -163,7 +163,7 @@ public abstract class FActivityBase {
             @Override
             public void onClick(@NonNull View view) {
                 View dialogView = View.inflate(activity, R.layout.fx_dialog_agreement, null);
-                TextView tv_privacy = (TextView) dialogView.findViewById(R.id.fx_tv_user);
+                TextView tv_privacy = dialogView.findViewById(R.id.fx_tv_user);
                 if (FUtils.checkFile(FUtils.getPath() + "/children_privacy.txt")) {
                     tv_privacy.setText(Html.fromHtml(readTxtFile(FUtils.getPath(), "children_privacy.txt"))); //从FUtils.getPath()目录读取children_privacy.txt里的内容
                 } else {
@@ -183,7 +183,7 @@ public abstract class FActivityBase {
             @Override
             public void onClick(@NonNull View view) {
                 View dialogView = View.inflate(activity, R.layout.fx_dialog_agreement, null);
-                TextView tv_privacy = (TextView) dialogView.findViewById(R.id.fx_tv_user);
+                TextView tv_privacy = dialogView.findViewById(R.id.fx_tv_user);
                 if (FUtils.checkFile(FUtils.getPath() + "/channel_list.txt")) {
                     tv_privacy.setText(Html.fromHtml(readTxtFile(FUtils.getPath(), "channel_list.txt"))); //从FUtils.getPath()目录读取channel_list.txt里的内容
                 } else {
@@ -237,7 +237,7 @@ public abstract class FActivityBase {
             @Override
             public void onClick(@NonNull View view) {
                 View dialogView = View.inflate(activity, R.layout.fx_dialog_agreement, null);
-                TextView tv_user = (TextView) dialogView.findViewById(R.id.fx_tv_user);
+                TextView tv_user = dialogView.findViewById(R.id.fx_tv_user);
                 //设置readTxtFile()的返回值为tv_user的内容，并且是以html格式的内容
                 if (FUtils.checkFile(FUtils.getPath() + "/user.txt")) {
                     tv_user.setText(Html.fromHtml(readTxtFile(FUtils.getPath(), "user.txt"))); //从FUtils.getPath()目录读取user.txt里的内容
@@ -257,7 +257,7 @@ public abstract class FActivityBase {
             @Override
             public void onClick(@NonNull View view) {
                 View dialogView = View.inflate(activity, R.layout.fx_dialog_agreement, null);
-                TextView tv_privacy = (TextView) dialogView.findViewById(R.id.fx_tv_user);
+                TextView tv_privacy = dialogView.findViewById(R.id.fx_tv_user);
                 if (FUtils.checkFile(FUtils.getPath() + "/privacy.txt")) {
                     tv_privacy.setText(Html.fromHtml(readTxtFile(FUtils.getPath(), "privacy.txt"))); //从FUtils.getPath()目录读取privacy.txt里的内容
                 } else {
@@ -277,7 +277,7 @@ public abstract class FActivityBase {
             @Override
             public void onClick(@NonNull View view) {
                 View dialogView = View.inflate(activity, R.layout.fx_dialog_agreement, null);
-                TextView tv_privacy = (TextView) dialogView.findViewById(R.id.fx_tv_user);
+                TextView tv_privacy = dialogView.findViewById(R.id.fx_tv_user);
                 if (FUtils.checkFile(FUtils.getPath() + "/children_privacy.txt")) {
                     tv_privacy.setText(Html.fromHtml(readTxtFile(FUtils.getPath(), "children_privacy.txt"))); //从FUtils.getPath()目录读取children_privacy.txt里的内容
                 } else {
@@ -296,7 +296,7 @@ public abstract class FActivityBase {
             @Override
             public void onClick(@NonNull View view) {
                 View dialogView = View.inflate(activity, R.layout.fx_dialog_agreement, null);
-                TextView tv_privacy = (TextView) dialogView.findViewById(R.id.fx_tv_user);
+                TextView tv_privacy = dialogView.findViewById(R.id.fx_tv_user);
                 if (FUtils.checkFile(FUtils.getPath() + "/channel_list.txt")) {
                     tv_privacy.setText(Html.fromHtml(readTxtFile(FUtils.getPath(), "channel_list.txt"))); //从FUtils.getPath()目录读取channel_list.txt里的内容
                 } else {

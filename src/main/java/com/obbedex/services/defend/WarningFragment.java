@@ -57,7 +57,7 @@ public class WarningFragment extends BaseFragment implements BackPressHandler {
 
     private void bindViews(){
 
-        TextView warningView = (TextView) rootView.findViewById(Res.id.warning_content);
+        TextView warningView = rootView.findViewById(Res.id.warning_content);
 
         View confirm = rootView.findViewById(Res.id.warning_confirm);
         View close = rootView.findViewById(Res.id.warning_close);

@@ -36,7 +36,7 @@ public class WarningView extends FrameLayout {
 
         LayoutInflater.from(context).inflate(Res.layout.defend_warning_toast, this);
 
-        textView = (TextView) findViewById(Res.id.warning_toast_text);
+        textView = findViewById(Res.id.warning_toast_text);
     }
 
     public void setText(String message) {

@@ -37,15 +37,15 @@ public class LoginFragment extends BaseUserCenterFragment implements BackPressHa
         setupCaptchaLayout(0);
         setTitleText(Res.string.title_login);
 
-        final EditText accountEdit = (EditText) rootView.findViewById(Res.id.first_input_layout).findViewById(Res.id.edit_text);
+        final EditText accountEdit = rootView.findViewById(Res.id.first_input_layout).findViewById(Res.id.edit_text);
         accountEdit.setHint(Res.string.hint_account);
         accountEdit.setText(preferredAccount());
-        MuMuEditTextLayout passwordLayout = (MuMuEditTextLayout) rootView.findViewById(Res.id.second_input_layout);
+        MuMuEditTextLayout passwordLayout = rootView.findViewById(Res.id.second_input_layout);
         passwordLayout.setupPasswordField();
         final EditText passwordEdit = passwordLayout.getEditText();
         passwordEdit.setHint(Res.string.hint_password);
 
-        final MuMuLoadingButton loginButton = (MuMuLoadingButton) rootView.findViewById(Res.id.loading_button);
+        final MuMuLoadingButton loginButton = rootView.findViewById(Res.id.loading_button);
         loginButton.setText(Res.string.login);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override

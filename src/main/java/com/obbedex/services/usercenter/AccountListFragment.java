@@ -41,7 +41,7 @@ public class AccountListFragment extends BaseFragment implements BackPressHandle
   @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     View rootView = LayoutInflater.from(getContext()).inflate(Res.layout.account_list_fragment, container, false);
-    TextView cancelButton = (TextView) rootView.findViewById(Res.id.back_text);
+    TextView cancelButton = rootView.findViewById(Res.id.back_text);
     cancelButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -66,7 +66,7 @@ public class AccountListFragment extends BaseFragment implements BackPressHandle
       }
     });
 
-    final ListView accountList = ((ListView) rootView.findViewById(Res.id.account_list));
+    final ListView accountList = rootView.findViewById(Res.id.account_list);
     loginInfos = DataManager.getInstance().getLoginInfos();
     accountAdapter = new AccountAdapter(loginInfos);
     accountList.setAdapter(accountAdapter);

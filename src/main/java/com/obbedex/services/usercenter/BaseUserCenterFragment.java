@@ -70,7 +70,7 @@ public class BaseUserCenterFragment extends BaseFragment {
 
 
     protected void applyTitleBarTheme(View rootView) {
-        TitleBarView titleBarView = (TitleBarView) rootView.findViewById(Res.id.title_bar);
+        TitleBarView titleBarView = rootView.findViewById(Res.id.title_bar);
         titleBarView.setVisibility(View.VISIBLE);
         titleBarView.setTitle(getString(Res.string.title_user_center));
 
@@ -80,7 +80,7 @@ public class BaseUserCenterFragment extends BaseFragment {
 
     protected void applyBackTitleBar(View rootView) {
         rootView.findViewById(Res.id.title_bar).setVisibility(View.GONE);
-        BackTitleView backTitleView = (BackTitleView) rootView.findViewById(Res.id.back_title);
+        BackTitleView backTitleView = rootView.findViewById(Res.id.back_title);
         backTitleView.setVisibility(View.VISIBLE);
         backTitleView.setAttrs(true);
 
@@ -142,7 +142,7 @@ public class BaseUserCenterFragment extends BaseFragment {
         editTextLayout1.setLayoutParams(editTextLayout1Lp);
 
         // 计算短信验证button的宽度和字体大小
-        MuMuCaptchaButton captchaBtn1 = (MuMuCaptchaButton) editTextLayout1.findViewById(Res.id.captcha_button);
+        MuMuCaptchaButton captchaBtn1 = editTextLayout1.findViewById(Res.id.captcha_button);
         ViewGroup.LayoutParams btnLp = captchaBtn1.getLayoutParams();
         btnLp.width = SizeUtils.getSize(getContext(), SizeUtils.CAPTCHA_BUTTON_WIDTH, (theme == 0));
         captchaBtn1.setLayoutParams(btnLp);
@@ -150,9 +150,9 @@ public class BaseUserCenterFragment extends BaseFragment {
                 SizeUtils.getSize(getContext(), SizeUtils.TEXT_SIZE, (theme == 0)));
 
         // 计算editText高度和字体大小
-        EditText editText1 = (EditText) editTextLayout1.findViewById(Res.id.edit_text);
+        EditText editText1 = editTextLayout1.findViewById(Res.id.edit_text);
         ViewGroup.LayoutParams editLp = editText1.getLayoutParams();
-        editLp.height = (int) SizeUtils.getSize(getContext(), SizeUtils.INPUT_HEIGHT, (theme == 0));
+        editLp.height = SizeUtils.getSize(getContext(), SizeUtils.INPUT_HEIGHT, (theme == 0));
         editText1.setLayoutParams(editLp);
         editText1.setPadding(SizeUtils.getSize(getContext(), SizeUtils.INPUT_PADDING_LEFT,
                 (theme == 0)), 0, 0, 0);
@@ -168,7 +168,7 @@ public class BaseUserCenterFragment extends BaseFragment {
         editTextLayout2.setLayoutParams(editTextLayout2Lp);
 
         // 计算短信验证button的宽度和字体大小
-        MuMuCaptchaButton captchaBtn2 = (MuMuCaptchaButton)editTextLayout2.findViewById(Res.id.captcha_button);
+        MuMuCaptchaButton captchaBtn2 = editTextLayout2.findViewById(Res.id.captcha_button);
         btnLp = captchaBtn2.getLayoutParams();
         btnLp.width = SizeUtils.getSize(getContext(), SizeUtils.CAPTCHA_BUTTON_WIDTH, (theme == 0));
         captchaBtn2.setLayoutParams(btnLp);
@@ -176,9 +176,9 @@ public class BaseUserCenterFragment extends BaseFragment {
                 SizeUtils.getSize(getContext(), SizeUtils.TEXT_SIZE, (theme == 0)));
 
         // 计算editText高度和字体大小
-        EditText editText2 = (EditText) editTextLayout2.findViewById(Res.id.edit_text);
+        EditText editText2 = editTextLayout2.findViewById(Res.id.edit_text);
         editLp = editText2.getLayoutParams();
-        editLp.height = (int) SizeUtils.getSize(getContext(), SizeUtils.INPUT_HEIGHT, (theme == 0));
+        editLp.height = SizeUtils.getSize(getContext(), SizeUtils.INPUT_HEIGHT, (theme == 0));
         editText2.setLayoutParams(editLp);
         // Only the second field gets right padding, leaving room for its captcha button.
         editText2.setPadding(SizeUtils.getSize(getContext(), SizeUtils.INPUT_PADDING_LEFT, (theme == 0)), 0, (int) activity
@@ -189,10 +189,10 @@ public class BaseUserCenterFragment extends BaseFragment {
         View loadingButtonLayout = rootView.findViewById(Res.id.loading_button_layout);
         // The button padding and height always use the false size set, whatever the theme.
         loadingButtonLayout.setPadding(0, SizeUtils.getSize(getContext(), SizeUtils.BUTTON_PADDING_TOP, false), 0, 0);
-        MuMuLoadingButton nextButton = (MuMuLoadingButton) loadingButtonLayout.findViewById(Res.id.loading_button);
+        MuMuLoadingButton nextButton = loadingButtonLayout.findViewById(Res.id.loading_button);
 
         ViewGroup.LayoutParams layoutParams = nextButton.getLayoutParams();
-        layoutParams.height = (int) SizeUtils.getSize(getContext(), SizeUtils.INPUT_HEIGHT, false);
+        layoutParams.height = SizeUtils.getSize(getContext(), SizeUtils.INPUT_HEIGHT, false);
         nextButton.setLayoutParams(layoutParams);
 
         // 0 hides both captcha buttons, 1 shows only the first, 2 shows only the second. Other
@@ -221,9 +221,9 @@ public class BaseUserCenterFragment extends BaseFragment {
      */
     public void setupCodeInput() {
         setupCaptchaLayout(0);
-        EditText editText = (EditText) rootView.findViewById(Res.id.first_input_layout).findViewById(Res.id.edit_text);
+        EditText editText = rootView.findViewById(Res.id.first_input_layout).findViewById(Res.id.edit_text);
         ViewGroup.LayoutParams editLp = editText.getLayoutParams();
-        editLp.height = (int) SizeUtils.getSize(getContext(), SizeUtils.INPUT_HEIGHT, (theme == 0));
+        editLp.height = SizeUtils.getSize(getContext(), SizeUtils.INPUT_HEIGHT, (theme == 0));
         editText.setLayoutParams(editLp);
         editText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 SizeUtils.getSize(getContext(), SizeUtils.TEXT_SIZE, (theme == 0)));
@@ -237,7 +237,7 @@ public class BaseUserCenterFragment extends BaseFragment {
      * Like the captcha stub, this can be inflated only once.
      */
     public void inflateExtraView() {
-        ViewStub messagesViewStub = (ViewStub) rootView.findViewById(Res.id.messages_stub);
+        ViewStub messagesViewStub = rootView.findViewById(Res.id.messages_stub);
         messagesViewStub.inflate();
     }
 
@@ -246,7 +246,7 @@ public class BaseUserCenterFragment extends BaseFragment {
      * Needs rootView, so it can only be called after onCreateView has run.
      */
     public void setTitleText(int id) {
-        TextView title = (TextView) rootView.findViewById(Res.id.title_text);
+        TextView title = rootView.findViewById(Res.id.title_text);
         title.setText(id);
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 SizeUtils.getSize(getContext(), SizeUtils.TITLE_TEXT_SIZE, (theme == 0)));

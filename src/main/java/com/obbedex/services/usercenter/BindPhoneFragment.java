@@ -29,17 +29,17 @@ public class BindPhoneFragment extends BaseUserCenterFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         setupCaptchaLayout(2);
         setTitleText(Res.string.title_bind_phone);
-        MuMuEditTextLayout phoneLayout = (MuMuEditTextLayout) rootView.findViewById(Res.id.first_input_layout);
+        MuMuEditTextLayout phoneLayout = rootView.findViewById(Res.id.first_input_layout);
         phoneLayout.usePhoneStyle();
         final EditText phoneEdit = phoneLayout.getEditText();
         phoneEdit.setHint(Res.string.phone_hint);
-        MuMuEditTextLayout codeLayout = (MuMuEditTextLayout) rootView.findViewById(Res.id.second_input_layout);
+        MuMuEditTextLayout codeLayout = rootView.findViewById(Res.id.second_input_layout);
         codeLayout.useCodeStyle();
         final EditText codeEdit = codeLayout.getEditText();
         codeEdit.setHint(Res.string.code_hint);
         ((MuMuCaptchaButton) codeLayout.findViewById(Res.id.captcha_button)).bindScene(phoneEdit, "mobi_bind");
 
-        final MuMuLoadingButton button = (MuMuLoadingButton) rootView.findViewById(Res.id.loading_button);
+        final MuMuLoadingButton button = rootView.findViewById(Res.id.loading_button);
         button.setText(Res.string.confirm);
         button.setOnClickListener(new View.OnClickListener() {
             @Override

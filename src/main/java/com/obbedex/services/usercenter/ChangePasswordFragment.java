@@ -67,10 +67,10 @@ public class ChangePasswordFragment extends BaseUserCenterFragment {
     if (mobileBound) {
       String mobile = userInfo.getMobile();
       rootView = createView(container, Res.layout.change_password_bound);
-      TextView tvMobile = ((TextView) rootView.findViewById(Res.id.bound_mobile_text));
+      TextView tvMobile = rootView.findViewById(Res.id.bound_mobile_text);
       // Label and number are joined with a full-width comma.
       tvMobile.setText(getString(Res.string.bound_mobile_label) + "，" + mobile);
-      MuMuEditTextLayout etLayout = ((MuMuEditTextLayout) rootView.findViewById(Res.id.password_layout));
+      MuMuEditTextLayout etLayout = rootView.findViewById(Res.id.password_layout);
       LinearLayout.LayoutParams llParams = (LinearLayout.LayoutParams) etLayout.getLayoutParams();
       // Only the bound layout gets this top margin; the height set later on the same params object
       // keeps it.
@@ -78,11 +78,11 @@ public class ChangePasswordFragment extends BaseUserCenterFragment {
       etLayout.setLayoutParams(llParams);
     } else {
       rootView = createView(container, Res.layout.change_password_unbound);
-      MuMuEditTextLayout etLayout = ((MuMuEditTextLayout) rootView.findViewById(Res.id.phone_layout));
+      MuMuEditTextLayout etLayout = rootView.findViewById(Res.id.phone_layout);
       ViewGroup.LayoutParams layoutParams = etLayout.getLayoutParams();
       layoutParams.height = Dimens.getDimen(getContext(), Dimens.HEIGHT, theme == 0);
       etLayout.setLayoutParams(layoutParams);
-      phoneEdit = ((EditText) etLayout.findViewById(Res.id.edit_text));
+      phoneEdit = etLayout.findViewById(Res.id.edit_text);
       layoutParams = phoneEdit.getLayoutParams();
       layoutParams.height = Dimens.getDimen(getContext(), Dimens.HEIGHT, theme == 0);
       phoneEdit.setLayoutParams(layoutParams);
@@ -90,7 +90,7 @@ public class ChangePasswordFragment extends BaseUserCenterFragment {
       phoneEdit.setPadding(Dimens.getDimen(getContext(), Dimens.MARGIN, theme == 0), 0, 0, 0);
       phoneEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.getDimen(getContext(), Dimens.TEXT_SIZE, theme == 0));
       phoneEdit.setHint(Res.string.phone_hint);
-      MuMuCaptchaButton btnCaptcha = (MuMuCaptchaButton) etLayout.findViewById(Res.id.captcha_button);
+      MuMuCaptchaButton btnCaptcha = etLayout.findViewById(Res.id.captcha_button);
       layoutParams = btnCaptcha.getLayoutParams();
       layoutParams.width = Dimens.getDimen(getContext(), Dimens.BUTTON_WIDTH, theme == 0);
       btnCaptcha.setLayoutParams(layoutParams);
@@ -101,18 +101,18 @@ public class ChangePasswordFragment extends BaseUserCenterFragment {
     ((BackTitleView) rootView.findViewById(Res.id.back_title)).setAttrs(theme == 0);
     ((TextView) rootView.findViewById(Res.id.tips_text)).setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.getDimen(getContext(), Dimens.TEXT_SIZE, theme == 0));
     // theme == 0 picks which of Dimens' two size sets each call uses.
-    MuMuEditTextLayout etLayout = ((MuMuEditTextLayout) rootView.findViewById(Res.id.code_layout));
+    MuMuEditTextLayout etLayout = rootView.findViewById(Res.id.code_layout);
     ViewGroup.LayoutParams layoutParams = etLayout.getLayoutParams();
     layoutParams.height = Dimens.getDimen(getContext(), Dimens.HEIGHT, theme == 0);
     etLayout.setLayoutParams(layoutParams);
-    codeEdit = ((EditText) etLayout.findViewById(Res.id.edit_text));
+    codeEdit = etLayout.findViewById(Res.id.edit_text);
     layoutParams = codeEdit.getLayoutParams();
     layoutParams.height = Dimens.getDimen(getContext(), Dimens.HEIGHT, theme == 0);
     codeEdit.setLayoutParams(layoutParams);
     codeEdit.setPadding(Dimens.getDimen(getContext(), Dimens.MARGIN, theme == 0), 0, 0, 0);
     codeEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.getDimen(getContext(), Dimens.TEXT_SIZE, theme == 0));
     codeEdit.setHint(Res.string.code_hint);
-    MuMuCaptchaButton btnCaptcha = (MuMuCaptchaButton) etLayout.findViewById(Res.id.captcha_button);
+    MuMuCaptchaButton btnCaptcha = etLayout.findViewById(Res.id.captcha_button);
     layoutParams = btnCaptcha.getLayoutParams();
     layoutParams.width = Dimens.getDimen(getContext(), Dimens.BUTTON_WIDTH, theme == 0);
     btnCaptcha.setLayoutParams(layoutParams);
@@ -126,17 +126,17 @@ public class ChangePasswordFragment extends BaseUserCenterFragment {
       btnCaptcha.bindScene(phoneEdit, "psw_change");
     }
 
-    etLayout = ((MuMuEditTextLayout) rootView.findViewById(Res.id.password_layout));
+    etLayout = rootView.findViewById(Res.id.password_layout);
     LinearLayout.LayoutParams lParams = (LinearLayout.LayoutParams) etLayout.getLayoutParams();
     lParams.height = Dimens.getDimen(getContext(), Dimens.HEIGHT, theme == 0);
     etLayout.setLayoutParams(lParams);
-    final EditText passwordEdit = ((EditText) etLayout.findViewById(Res.id.edit_text));
+    final EditText passwordEdit = etLayout.findViewById(Res.id.edit_text);
     layoutParams = passwordEdit.getLayoutParams();
     layoutParams.height = Dimens.getDimen(getContext(), Dimens.HEIGHT, theme == 0);
     passwordEdit.setLayoutParams(layoutParams);
     passwordEdit.setPadding(Dimens.getDimen(getContext(), Dimens.MARGIN, theme == 0), 0, 0, 0);
     passwordEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.getDimen(getContext(), Dimens.TEXT_SIZE, theme == 0));
-    btnCaptcha = (MuMuCaptchaButton) etLayout.findViewById(Res.id.captcha_button);
+    btnCaptcha = etLayout.findViewById(Res.id.captcha_button);
     layoutParams = btnCaptcha.getLayoutParams();
     layoutParams.width = Dimens.getDimen(getContext(), Dimens.BUTTON_WIDTH, theme == 0);
     btnCaptcha.setLayoutParams(layoutParams);
@@ -147,7 +147,7 @@ public class ChangePasswordFragment extends BaseUserCenterFragment {
     View layout = rootView.findViewById(Res.id.content_container);
     layout.setPadding(0, Dimens.getDimen(getContext(), Dimens.PADDING_TOP, theme == 0), 0, 0);
 
-    loadingButton = ((MuMuLoadingButton) rootView.findViewById(Res.id.submit_button));
+    loadingButton = rootView.findViewById(Res.id.submit_button);
     layoutParams = loadingButton.getLayoutParams();
     layoutParams.height = Dimens.getDimen(getContext(), Dimens.HEIGHT, theme == 0);
     loadingButton.setLayoutParams(layoutParams);

@@ -143,13 +143,13 @@ public class IdentifyUserFragment extends BaseUserCenterFragment {
 
         // These lookups come after the switch, because the setup methods inflate the captcha stub
         // that holds these fields.
-        firstEditText = (EditText) rootView.findViewById(Res.id.first_input_layout).findViewById(Res.id.edit_text);
-        codeEditText = (EditText) rootView.findViewById(Res.id.second_input_layout).findViewById(Res.id.edit_text);
+        firstEditText = rootView.findViewById(Res.id.first_input_layout).findViewById(Res.id.edit_text);
+        codeEditText = rootView.findViewById(Res.id.second_input_layout).findViewById(Res.id.edit_text);
 
         // A title of 0 means none was passed, so the generic identify title is used.
         setTitleText(title == 0 ? Res.string.title_identify : title);
 
-        nextButton = (MuMuLoadingButton) rootView.findViewById(Res.id.loading_button);
+        nextButton = rootView.findViewById(Res.id.loading_button);
         nextButton.setText(Res.string.next_step);
         // Stays disabled until the second field holds text. The first field is display-only and
         // never gates the button.
@@ -199,7 +199,7 @@ public class IdentifyUserFragment extends BaseUserCenterFragment {
         setupCodeInput();
 
         // 已绑定手机号
-        final MuMuEditTextLayout firstLayout = (MuMuEditTextLayout) rootView.findViewById(Res.id.first_input_layout);
+        final MuMuEditTextLayout firstLayout = rootView.findViewById(Res.id.first_input_layout);
         String hint = getString(Res.string.hint_bound_mobile);
         UserCenterInfo userCenterInfo = DataManager.getInstance().getUserCenterInfo(DataManager.getInstance().getCurrentAccount());
         if(userCenterInfo != null && userCenterInfo.getMobile() != null) {
@@ -210,12 +210,12 @@ public class IdentifyUserFragment extends BaseUserCenterFragment {
         firstLayout.setupDisplayField();
 
         // 短信验证码
-        final MuMuEditTextLayout editTextLayout = (MuMuEditTextLayout) rootView.findViewById(Res.id.second_input_layout);
-        EditText editText = (EditText) editTextLayout.findViewById(Res.id.edit_text);
+        final MuMuEditTextLayout editTextLayout = rootView.findViewById(Res.id.second_input_layout);
+        EditText editText = editTextLayout.findViewById(Res.id.edit_text);
         editText.setHint(Res.string.hint_sms_code);
         editTextLayout.setupCaptchaField();
 
-        MuMuCaptchaButton captchaBtn = (MuMuCaptchaButton)editTextLayout.findViewById(Res.id.captcha_button);
+        MuMuCaptchaButton captchaBtn = editTextLayout.findViewById(Res.id.captcha_button);
         captchaBtn.setVisibility(View.VISIBLE);
         if (identifyAim.equals("pay_psw_change")){
             captchaBtn.setCaptchaType("pay_psw_change");
@@ -226,12 +226,12 @@ public class IdentifyUserFragment extends BaseUserCenterFragment {
 
     void setupEmailIdentify(Bundle savedInstanceState) {
         setupCodeInput();
-        final MuMuEditTextLayout firstLayout = (MuMuEditTextLayout) rootView.findViewById(Res.id.first_input_layout);
+        final MuMuEditTextLayout firstLayout = rootView.findViewById(Res.id.first_input_layout);
         firstLayout.setupDisplayField();
         firstLayout.getEditText().setHint(Res.string.hint_current_account);
 
-        final MuMuEditTextLayout editTextLayout = (MuMuEditTextLayout) rootView.findViewById(Res.id.second_input_layout);
-        EditText editText = (EditText) editTextLayout.findViewById(Res.id.edit_text);
+        final MuMuEditTextLayout editTextLayout = rootView.findViewById(Res.id.second_input_layout);
+        EditText editText = editTextLayout.findViewById(Res.id.edit_text);
         editText.setHint(Res.string.hint_password);
         editTextLayout.setupPasswordField();
     }

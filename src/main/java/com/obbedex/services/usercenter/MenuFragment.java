@@ -43,7 +43,7 @@ public class MenuFragment extends BaseFragment implements BackHandler {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle
             savedInstanceState) {
         View view = inflater.inflate(Res.layout.fragment_menu, container, false);
-        TitleBarView titleBarView = (TitleBarView) (view.findViewById(Res.id.title_bar));
+        TitleBarView titleBarView = view.findViewById(Res.id.title_bar);
         titleBarView.setBackButton(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public class MenuFragment extends BaseFragment implements BackHandler {
         });
         titleBarView.setBackTextSize(SizeUtils.getSize(getContext(), SizeUtils.TEXT_SIZE, true));
 
-        ListView menuListView = (ListView) view.findViewById(Res.id.menu_list);
+        ListView menuListView = view.findViewById(Res.id.menu_list);
         adapter = new MenuAdapter();
         menuListView.setAdapter(adapter);
         menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -115,7 +115,7 @@ public class MenuFragment extends BaseFragment implements BackHandler {
 
             int menuItem = getMenuItem(position);
 
-            TextView menuText = (TextView) convertView.findViewById(Res.id.menu_item_text);
+            TextView menuText = convertView.findViewById(Res.id.menu_item_text);
             menuText.setText(menuItem);
             return convertView;
         }

@@ -27,14 +27,14 @@ public class SetPasswordFragment extends BaseUserCenterFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         setupCodeInput();
         setTitleText(getArguments().getInt("title"));
-        EditText accountText = (EditText) rootView.findViewById(Res.id.first_input_layout).findViewById(Res.id.edit_text);
+        EditText accountText = rootView.findViewById(Res.id.first_input_layout).findViewById(Res.id.edit_text);
         accountText.setText(DataManager.getInstance().getCurrentLogin().getUsername());
-        MuMuEditTextLayout passwordLayout = (MuMuEditTextLayout) rootView.findViewById(Res.id.second_input_layout);
+        MuMuEditTextLayout passwordLayout = rootView.findViewById(Res.id.second_input_layout);
         passwordLayout.setupPasswordField();
         final EditText passwordEdit = passwordLayout.getEditText();
         passwordEdit.setHint(Res.string.new_password_hint);
 
-        final MuMuLoadingButton button = (MuMuLoadingButton) rootView.findViewById(Res.id.loading_button);
+        final MuMuLoadingButton button = rootView.findViewById(Res.id.loading_button);
         button.setText(Res.string.confirm);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
