@@ -107,13 +107,13 @@ public class AllPlugin implements PluginProtocol {
             }
 
             @Override
-            public void onQuit(boolean b) {
+            public void onQuit(boolean quit) {
                 // new Handler() binds to the Looper of the calling thread. The exit listener
                 // stored by the latest onExit gets confirm or cancel one second later.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (b) {
+                        if (quit) {
                             exitListener.onConfirm();
                         } else {
                             exitListener.onCancel();

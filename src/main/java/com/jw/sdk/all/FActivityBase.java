@@ -52,19 +52,19 @@ public abstract class FActivityBase {
     /**
      * 检查是否已经同意协议
      */
-    public static Boolean checkHasAgreeEnter(Activity view) {
+    public static Boolean checkHasAgreeEnter(Activity activity) {
         // A missing key reads as "0". Any stored value other than "0" counts as agreed.
-        String fdel = view.getSharedPreferences(FILE_CONF_NAME, Context.MODE_PRIVATE).getString(GAME_SIGN, "0");
+        String agreeState = activity.getSharedPreferences(FILE_CONF_NAME, Context.MODE_PRIVATE).getString(GAME_SIGN, "0");
 
-        if (fdel.equals("0")) {
+        if (agreeState.equals("0")) {
             return false;
         } else {
             return true;
         }
     }
 
-    public static void setActivity(Activity avc) {
-        activity = avc;
+    public static void setActivity(Activity activity) {
+        FActivityBase.activity = activity;
     }
 
     /**
@@ -81,7 +81,7 @@ public abstract class FActivityBase {
                     // returns, so that file is normally present when its link is tapped. The other
                     // three files download in parallel without that wait, and until they arrive
                     // their links fall back to assets.
-                    FUtils.DownFileClickListener(activity,
+                    FUtils.downloadFile(activity,
                             "https://static.sdk-host.example/agreement/user.txt?v=1", "user.txt");//用户协议
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -91,12 +91,12 @@ public abstract class FActivityBase {
                     });
                 }
             }).start();
-            new Thread(()-> FUtils.DownFileClickListener(activity,
+            new Thread(()-> FUtils.downloadFile(activity,
                     "https://static.sdk-host.example/agreement/children_privacy.txt?v=1", "children_privacy.txt")).start();
 
-            new Thread(()-> FUtils.DownFileClickListener(activity,
+            new Thread(()-> FUtils.downloadFile(activity,
                     "https://static.sdk-host.example/agreement/privacy.txt?v=1", "privacy.txt")).start();
-            new Thread(()->FUtils.DownFileClickListener(activity,
+            new Thread(()->FUtils.downloadFile(activity,
                     "https://static.sdk-host.example/agreement/channel_list.txt", "channel_list.txt")).start();//第三方共享清单
         }
     }
@@ -202,13 +202,13 @@ public abstract class FActivityBase {
         ss.setSpan(new ForegroundColorSpan(Color.GRAY), content.length() - 70, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The FXTTAlertDialog constructor receives the spanned text directly, so the clickable
         // links reach the dialog.
-        FXTTAlertDialog ffff = new FXTTAlertDialog(activity, ss, true);
-        ffff.setListener(new FXTTCallback() {
+        FXTTAlertDialog agreementDialog = new FXTTAlertDialog(activity, ss, true);
+        agreementDialog.setListener(new FXTTCallback() {
             @Override
             public void onResult(boolean isOk) {
                 if (isOk) {
                     //同意后弹出权限说明，并记录已同意协议
-                    checkLLL();
+                    showPermissionDialog();
                     SharedPreferences.Editor editor = activity.getSharedPreferences(FILE_CONF_NAME, Context.MODE_PRIVATE).edit();
                     editor.putString(GAME_SIGN, "1");
                     // commit writes synchronously, so the flag is saved before this callback
@@ -220,7 +220,7 @@ public abstract class FActivityBase {
                 }
             }
         });
-        ffff.show();
+        agreementDialog.show();
     }
 
     /**
@@ -313,8 +313,8 @@ public abstract class FActivityBase {
 
         // Greys the last 10 characters. The text must be at least that long.
         ss.setSpan(new ForegroundColorSpan(Color.GRAY), content.length() - 10, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        FXTTAlertDialog ffff = new FXTTAlertDialog(activity, ss, false);
-        ffff.setListener(new FXTTCallback() {
+        FXTTAlertDialog tipDialog = new FXTTAlertDialog(activity, ss, false);
+        tipDialog.setListener(new FXTTCallback() {
             @Override
             public void onResult(boolean isOk) {
                 if (isOk) {   //回到某一步就要弹出上一个dialog
@@ -325,14 +325,14 @@ public abstract class FActivityBase {
                 }
             }
         });
-        ffff.show();
+        tipDialog.show();
     }
 
     /**
      * Permission explanation shown after acceptance. Red covers characters 0-9 and 57-66 of
      * all_msg, so that string must be at least 66 characters long.
      */
-    private static void checkLLL() {
+    private static void showPermissionDialog() {
         View mLayout = View.inflate(activity, R.layout.fx_dialog_testt, null);
         TextView fx_tv_content = mLayout.findViewById(R.id.fx_tv_content);
 

@@ -5,10 +5,8 @@ import android.content.Context;
 import android.os.Environment;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -39,11 +37,11 @@ public class FUtils {
     }
 
 
-    public static void DownFileClickListener(Activity activity, String tempURL, String fileName) {
+    public static void downloadFile(Activity activity, String fileUrl, String fileName) {
         HttpURLConnection urlConn = null;
         try {
-            String string = "";
-            URL url = new URL(tempURL);
+            String content = "";
+            URL url = new URL(fileUrl);
             urlConn = (HttpURLConnection) url.openConnection();
             urlConn.setRequestMethod("GET");
             urlConn.addRequestProperty("Connection", "close"); //不复用连接
@@ -57,7 +55,7 @@ public class FUtils {
                 String line;
                 //输入流中的文件内容在一次次循环中，被reader对象一行行读取
                 while ((line = br.readLine()) != null) {
-                    string += line + "\n";
+                    content += line + "\n";
                 }
                 br.close();
 
@@ -65,9 +63,6 @@ public class FUtils {
                 String list_path = activity.getExternalFilesDir(null).getAbsolutePath();
                 String file_name = list_path + "/agreement/"+fileName;
                 File download_file_path = new File(file_name);
-                //文件输入流
-                InputStream my_input = new ByteArrayInputStream(string.getBytes());
-
                 //如果已存在同名文件，就删除之前的
                 if (download_file_path.exists()) {
                     new File(file_name).delete();
@@ -79,7 +74,7 @@ public class FUtils {
 
                 RandomAccessFile random_file = new RandomAccessFile(download_file_path, "rwd");//以rwd模式打开文件
                 random_file.seek(download_file_path.length());//定位到文件末尾
-                random_file.write(string.getBytes());
+                random_file.write(content.getBytes());
                 random_file.close();
             }
         } catch (IOException e) {

@@ -26,9 +26,9 @@ public class FXTTAlertDialog extends Dialog {
         initEvent();
     }
 
-    private FXTTCallback FXTTCallback;
-    public void setListener(FXTTCallback FXTTCallback){
-        this.FXTTCallback = FXTTCallback;
+    private FXTTCallback callback;
+    public void setListener(FXTTCallback callback){
+        this.callback = callback;
     }
     private void initView() {
         btn_ok = findViewById(R.id.fx_btn_realname_ok);
@@ -51,7 +51,7 @@ public class FXTTAlertDialog extends Dialog {
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FXTTCallback.onResult(true);
+                callback.onResult(true);
                 dismiss();
             }
         });
@@ -59,7 +59,7 @@ public class FXTTAlertDialog extends Dialog {
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FXTTCallback.onResult(false);
+                callback.onResult(false);
                 dismiss();
             }
         });

@@ -53,7 +53,7 @@ public class FActivityBaseTest {
 
     @Test
     public void eachLinkOpensItsDownloadedOrBundledText() throws Exception {
-        FUtils.DownFileClickListener(game, Host.serveText("<b>已下载的用户协议</b>"), "user.txt");
+        FUtils.downloadFile(game, Host.serveText("<b>已下载的用户协议</b>"), "user.txt");
         TextView content = agreementDialog().findViewById(R.id.fx_tv_new_rule);
         ClickableSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
         String[] titles = {"用户协议", "隐私政策", "儿童隐私保护指引", "第三方信息共享清单"};

@@ -24,7 +24,7 @@ public class FUtilsTest {
 
     @Test
     public void aDownloadIsSavedUnderTheExternalFilesDir() throws Exception {
-        FUtils.DownFileClickListener(game, Host.serveText("第一行\n第二行"), "list.txt");
+        FUtils.downloadFile(game, Host.serveText("第一行\n第二行"), "list.txt");
         File saved = new File(game.getExternalFilesDir(null), "agreement/list.txt");
         assertEquals("第一行\n第二行\n", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
         assertEquals(saved.getParent(), FUtils.getPath());
