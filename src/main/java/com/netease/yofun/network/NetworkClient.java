@@ -28,9 +28,9 @@ public final class NetworkClient {
 
     private NetworkClient() {
         // One thread more than the core count, e.g. 4 cores give 5 threads.
-        int cpus = Runtime.getRuntime().availableProcessors() + 1;
+        int threads = Runtime.getRuntime().availableProcessors() + 1;
         mainHandler = new Handler(Looper.getMainLooper());
-        executor = Executors.newFixedThreadPool(cpus);
+        executor = Executors.newFixedThreadPool(threads);
     }
 
     public void execute(Runnable command) {

@@ -2,7 +2,7 @@ package com.netease.yofun.plugin;
 
 public final class BuildConfig {
     public final static String channelKey = "mumu";
-    public final static String channelVerson = "3.2.9";
+    public final static String channelVersion = "3.2.9";
     public final static int PACKAGE_ID = 111;
     public final static boolean DEBUG = false;
     public static final String APPLICATION_ID = "com.netease.yofun.plugin";

@@ -277,7 +277,7 @@ public class PackInApiImpl implements HubApi, HubAction {
         // Only channel fields are set here; HubFacade adds the device and app ids.
         ApiInfo info = new ApiInfo();
         info.setChannel(BuildConfig.channelKey);
-        info.setChannelVersion(BuildConfig.channelVerson);
+        info.setChannelVersion(BuildConfig.channelVersion);
 
         return info;
     }

@@ -95,8 +95,8 @@ public class ApiClient {
         post("paypassword/set", Envelope.class, callback, "ticket", ticket, "password", password);
     }
 
-    public void setConsumeLimit(String userToken, String producerId, int price, ApiCallback<ConsumeLimitEnvelope> callback) {
-        post("consume", ConsumeLimitEnvelope.class, callback, "token", userToken, "product_id", producerId, "price", price);
+    public void setConsumeLimit(String userToken, String productId, int price, ApiCallback<ConsumeLimitEnvelope> callback) {
+        post("consume", ConsumeLimitEnvelope.class, callback, "token", userToken, "product_id", productId, "price", price);
     }
 
     public void uploadScreenTime(String userToken, String id, long onlineTime, ApiCallback<ScreenTimeEnvelope> callback) {

@@ -39,7 +39,7 @@ public class DefendManager {
         /**
          * 检查本次消费是否超出限额
          */
-        void checkConsumeLimit(String producerId, int price, ResultCallback resultCallback);
+        void checkConsumeLimit(String productId, int price, ResultCallback resultCallback);
 
         void reset();
 
@@ -182,14 +182,14 @@ public class DefendManager {
         }
 
         @Override
-        public void checkConsumeLimit(String producerId, int price, final ResultCallback resultCallback) {
+        public void checkConsumeLimit(String productId, int price, final ResultCallback resultCallback) {
             if(!childDefendEnabled){
                 resultCallback.onResult(true, "");
                 return;
             }
 
             ApiClient.getInstance().setConsumeLimit(userToken
-                    , producerId
+                    , productId
                     , price
                     , new ApiCallback<ConsumeLimitEnvelope>(activity) {
                 @Override
@@ -326,13 +326,13 @@ public class DefendManager {
                 @Override
                 public void onSuccess(ScreenTimeEnvelope data) {
                     // 扣除已上传的时长
-                    long offlineTime = OnlineTimeStore.INSTANCE.getOnlineTime(appId, uid);
-                    offlineTime = offlineTime - onlineTime;
+                    long storedTime = OnlineTimeStore.INSTANCE.getOnlineTime(appId, uid);
+                    storedTime = storedTime - onlineTime;
 
-                    if(offlineTime < 0){
-                        offlineTime =  0;
+                    if(storedTime < 0){
+                        storedTime =  0;
                     }
-                    OnlineTimeStore.INSTANCE.setOnlineTime(appId, uid, offlineTime);
+                    OnlineTimeStore.INSTANCE.setOnlineTime(appId, uid, storedTime);
 
                     remainingTime = data.getScreenTimeInfo().getRemainTime();
 

@@ -134,7 +134,7 @@ public class IdentifyUserFragment extends BaseUserCenterFragment {
         // Any value other than 1, including a missing key (0), means SMS-code identification.
         switch (identifyType) {
             case 1:
-                setupEmailIdentify(args);
+                setupPasswordIdentify(args);
                 break;
             default: // mobile
                 setupMobileIdentify(args);
@@ -195,7 +195,7 @@ public class IdentifyUserFragment extends BaseUserCenterFragment {
         return view;
     }
 
-    void setupMobileIdentify(Bundle savedInstanceState) {
+    void setupMobileIdentify(Bundle args) {
         setupCodeInput();
 
         // 已绑定手机号
@@ -224,7 +224,7 @@ public class IdentifyUserFragment extends BaseUserCenterFragment {
         }
     }
 
-    void setupEmailIdentify(Bundle savedInstanceState) {
+    void setupPasswordIdentify(Bundle args) {
         setupCodeInput();
         final MuMuEditTextLayout firstLayout = rootView.findViewById(Res.id.first_input_layout);
         firstLayout.setupDisplayField();
@@ -306,9 +306,9 @@ public class IdentifyUserFragment extends BaseUserCenterFragment {
 
     /**
      * @param oldPwd:旧密码
-     * @param ptt:验证码的ticket
+     * @param ticket:验证码的ticket
      */
-    void openNextFragment(String oldPwd, String ptt) {
+    void openNextFragment(String oldPwd, String ticket) {
         Fragment fragment = null;
         String tag = null;
 
@@ -334,7 +334,7 @@ public class IdentifyUserFragment extends BaseUserCenterFragment {
                         // SetPayPasswordFragment gets its own arguments (mode 1, ticket,
                         // security), so the old password and this screen's bundle are not passed
                         // to it.
-                        fragment = SetPayPasswordFragment.newInstance(1, ptt, null, security);
+                        fragment = SetPayPasswordFragment.newInstance(1, ticket, null, security);
                         tag = "SetPayPasswordFragment";
                     }else {
                         fragment = (Fragment) clazz.newInstance();
@@ -353,7 +353,7 @@ public class IdentifyUserFragment extends BaseUserCenterFragment {
                     // Other targets receive this fragment's own argument bundle plus old_pswd and
                     // ticket, so keys such as title and identify_type travel with it.
                     args.putString("old_pswd", oldPwd);
-                    args.putString("ticket", ptt);
+                    args.putString("ticket", ticket);
                     fragment.setArguments(args);
                 }
 
